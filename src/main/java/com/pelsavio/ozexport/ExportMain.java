@@ -190,13 +190,13 @@ public class ExportMain {
         // A null start or end date is passed through to mean an open range.
         for (ArchiveReference ref : archiveStore.select(startRange, endRange)) {
             archiveStoreDate.setTime(ref.getPrimaryDate());
-            // Output layout is outputDir\year\month name\day of month, e.g. 2010-12-30 gives
-            // ...\2010\December\30, using backslash separators.
+            // Output layout is outputDir/year/month name/day of month, e.g. 2010-12-30 gives
+            // .../2010/December/30, using the platform's separator.
             String targetFolder
-                    = outputDir + '\\'
+                    = outputDir + File.separatorChar
                     + archiveStoreDate.get(Calendar.YEAR)
-                    + '\\' + monthName[archiveStoreDate.get(Calendar.MONTH)]
-                    + '\\' + archiveStoreDate.get(Calendar.DAY_OF_MONTH);
+                    + File.separatorChar + monthName[archiveStoreDate.get(Calendar.MONTH)]
+                    + File.separatorChar + archiveStoreDate.get(Calendar.DAY_OF_MONTH);
             File targetDirectory = new File(targetFolder);
             if (!targetDirectory.isDirectory()) {
                 if (!targetDirectory.mkdirs()) {
@@ -229,23 +229,22 @@ public class ExportMain {
                 // Other failures skip the document without an errors.txt entry or count.
                 continue;
             }
-            countPerDay++;
-            totalCount++;
             if (previousPrimaryDate == null) {
                 previousPrimaryDate = ref.getPrimaryDate();
             }
-            // Day of year alone is compared, so the same day in consecutive years does not trigger
-            // a progress line.
-            int day = archiveStoreDate.get(Calendar.DAY_OF_YEAR);
+            // Year and day of year are compared, so the same day in another year starts a new day.
+            int day = archiveStoreDate.get(Calendar.YEAR) * 1000 + archiveStoreDate.get(Calendar.DAY_OF_YEAR);
             if (day != currentDay) {
                 if (currentDay != 0) {
                     // Prints the finished day's count under the previous date before the counter
-                    // is reset.
+                    // is reset; this message is counted after it, into its own day.
                     printDailyProgress(previousPrimaryDate, countPerDay, totalCount);
                     countPerDay = 0L;
                 }
                 currentDay = day;
             }
+            countPerDay++;
+            totalCount++;
             previousPrimaryDate = ref.getPrimaryDate();
         }
         // Prints the last day; prints nothing if no document was exported.
@@ -256,7 +255,7 @@ public class ExportMain {
         System.out.println("Export completed. "
                 + totalCount + " messages processed.");
         System.out.println(errorCount + " messages corrupted or inaccessible\n"
-                + " Please see " + outputDir + "\\errors.txt for more information");
+                + " Please see " + outputDir + File.separator + "errors.txt for more information");
     }
 
     private static void printDailyProgress(Date day, long countPerDay, long totalCount) {

@@ -17,12 +17,18 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Store that writes a single document at a time to a temporary file.
  * Most other store operations do nothing.
  */
 public class OneZeroStreamOutput implements Store {
+
+    /**
+     * Random per class load, so ids made in one run never match ids from another run.
+     */
+    static final UUID uuid = UUID.randomUUID();
 
     /**
      * The most recent temporary file; only one is kept at a time.
