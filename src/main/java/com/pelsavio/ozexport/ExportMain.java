@@ -68,7 +68,7 @@ public class ExportMain {
             if (!dateStr.equals("NONE")) {
                 startRange = dateParse.parse(dateStr);
             }
-            System.out.println("Please enter the date to Archive from (YYYY-MM-DD) or NONE for end of Archive:");
+            System.out.println("Please enter the date to Archive to (YYYY-MM-DD) or NONE for end of Archive:");
             dateStr = input.readLine().toUpperCase();
             if (!dateStr.equals("NONE")) {
                 endRange = dateParse.parse(dateStr);
@@ -97,8 +97,9 @@ public class ExportMain {
     private static void parseCommandLine(String[] args) {
         if (args.length != 0) {
             try {
-                // Stops before the last argument, which is always taken as the output directory.
-                for (int i = 0; i < args.length - 1; i++) {
+                // Stops before the last argument, taken as the output directory, unless it is the
+                // only one: a lone argument is read as an option.
+                for (int i = 0; i < Math.max(args.length - 1, 1); i++) {
                     // Only the second character counts, so "-a" and "/a" are the same option; a
                     // one-character argument throws StringIndexOutOfBoundsException, which is not
                     // caught.
@@ -156,14 +157,17 @@ public class ExportMain {
             Object pool = poolCls.getConstructor(configCls).newInstance(config);
 
             Class<?> storeCls = Class.forName("com.pelsavio.archive.storage.v1.AfsArchiveStore");
-            // Without a path, toURI throws NullPointerException; that lands in the general catch,
+            // Without a path, toURI throws NullPointerException; that lands in the catch below,
             // leaving archiveStore null.
             archiveStore = (ArchiveStore) storeCls.getConstructor(URI.class, poolCls, configCls)
                     .newInstance(archiveStorePath.toURI(), pool, config);
-        } catch (IllegalArgumentException e) {
-            System.err.println("Failure to access " + archiveStorePath);
-            System.exit(2);
         } catch (Exception e) {
+            // The constructor is called by reflection, so its refusal of the path arrives wrapped
+            // in InvocationTargetException.
+            if (e instanceof IllegalArgumentException || e.getCause() instanceof IllegalArgumentException) {
+                System.err.println("Failure to access " + archiveStorePath);
+                System.exit(2);
+            }
             e.printStackTrace();
         }
     }

@@ -55,6 +55,49 @@ public class ExportMainTest {
                 + " Due to corrupted or unrecognizable data\n"));
     }
 
+    @Test
+    public void helpAlonePrintsTheUsage() throws Exception {
+        Run run = run("", "-h");
+
+        assertEquals(0, run.exit);
+        assertTrue(run.output, run.output.contains("Usage:"));
+        assertFalse(new File(tmp.getRoot(), "-h").exists());
+    }
+
+    @Test
+    public void mistakesAreReportedWithTheirExitCode() throws Exception {
+        File archive = archive();
+        File out = new File(tmp.getRoot(), "out");
+        assertFails(1, "Incorrectly formatted dates.", "-a", archive.getPath(), "-f", "2010/12/29", out.getPath());
+        assertFails(1, "The option -x is not recognized!", "-x", out.getPath());
+        assertFails(1, "Incorrect number of arguments found. Recheck query.", "-a");
+        File nowhere = new File(tmp.getRoot(), "nowhere");
+        assertFails(2, "Failure to access " + nowhere, "-a", nowhere.getPath(), out.getPath());
+        File full = tmp.newFolder("full");
+        Files.writeString(new File(full, "kept.txt").toPath(), "kept");
+        assertFails(1, "The output directory exists already and is not empty.", "-a", archive.getPath(), full.getPath());
+        assertEquals(List.of("kept.txt"), Arrays.asList(full.list()));
+    }
+
+    @Test
+    public void interactiveModeExportsFromTheDateGiven() throws Exception {
+        File archive = archive();
+        File out = new File(tmp.getRoot(), "out");
+        Run run = run(archive + "\n2010-12-30\nNONE\n" + out + "\n");
+
+        assertEquals(run.output, 0, run.exit);
+        assertTrue(run.output, run.output.contains("Please enter the date to Archive to (YYYY-MM-DD)"));
+        assertFalse(new File(out, "2010/December/29").exists());
+        assertTrue(contents(new File(out, "2010/December/30")).contains(message("c", 30)));
+        assertTrue(contents(new File(out, "2010/December/31")).contains(message("e", 31)));
+    }
+
+    private void assertFails(int exit, String message, String... args) throws Exception {
+        Run run = run("", args);
+        assertEquals(run.output, exit, run.exit);
+        assertTrue(run.output, run.output.contains(message));
+    }
+
     /**
      * An archive with two messages on 2010-12-29, two and one cut short on the 30th, one on the 31st.
      */
