@@ -21,10 +21,10 @@ public class ResourceBundleSupport extends ResourceBundle {
 
     /** Creates a new instance of resource bundle. */
     public ResourceBundleSupport() {
-        // getPackage() is null for classes in the default package, so the base name then has no
-        // package prefix.
+        // getPackage() of a class in the default package is null, or since Java 9 a package
+        // named "", so the base name then has no package prefix.
         Package p = getClass().getPackage();
-        if(p != null) {
+        if(p != null && !p.getName().isEmpty()) {
             baseName = p.getName() + ".X" + getClass().getSimpleName();
         } else {
             baseName = "X".concat(getClass().getSimpleName());
