@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -54,8 +55,7 @@ public class ExportMain {
     };
 
     /**
-     * A bad date or read error aborts the remaining prompts, leaving later values null; dates stay
-     * null for NONE.
+     * A bad date or read error ends the tool with exit code 1; dates stay null for NONE.
      */
     public static void interactiveCommandLine() {
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
@@ -77,8 +77,10 @@ public class ExportMain {
             outputDir = input.readLine();
         } catch (ParseException p) {
             System.err.println("Invalid Date Format");
+            System.exit(1);
         } catch (IOException i) {
             System.err.println("Malformed input");
+            System.exit(1);
         }
     }
 
@@ -158,7 +160,7 @@ public class ExportMain {
 
             Class<?> storeCls = Class.forName("com.pelsavio.archive.storage.v1.AfsArchiveStore");
             // Without a path, toURI throws NullPointerException; that lands in the catch below,
-            // leaving archiveStore null.
+            // which ends the tool.
             archiveStore = (ArchiveStore) storeCls.getConstructor(URI.class, poolCls, configCls)
                     .newInstance(archiveStorePath.toURI(), pool, config);
         } catch (Exception e) {
@@ -169,6 +171,7 @@ public class ExportMain {
                 System.exit(2);
             }
             e.printStackTrace();
+            System.exit(2);
         }
     }
 
@@ -215,14 +218,16 @@ public class ExportMain {
 
                 String targetFilename = DocumentServerUtils.findFsSafeUniqueFileName(doc, nameSequence);
                 // Assumes the name has a dot; with none, lastIndexOf returns -1 and substring
-                // throws, which skips the document.
+                // throws, which lists the document as not exported.
                 int dotPos = targetFilename.lastIndexOf(".");
                 targetFilename = targetFilename.substring(0, dotPos) + ".eml";
 
-                // The FileOutputStream is never closed here.
-                if (!eDocProv.writeTo(doc, new FileOutputStream(new File(targetDirectory.getAbsolutePath(), targetFilename)))) {
-                    errorOutput.writeBytes("Unable to export: " + targetFilename + " With Message-ID: " + bDoc.getId()
-                            + " Due to corrupted or unrecognizable data\n");
+                FileOutputStream out = new FileOutputStream(new File(targetDirectory.getAbsolutePath(), targetFilename));
+                boolean written = eDocProv.writeTo(doc, out);
+                out.close();
+                if (!written) {
+                    errorOutput.write(("Unable to export: " + targetFilename + " With Message-ID: " + bDoc.getId()
+                            + " Due to corrupted or unrecognizable data\n").getBytes(StandardCharsets.UTF_8));
                     errorCount++;
                     continue;
                 } else {
@@ -230,7 +235,10 @@ public class ExportMain {
                     test.remove(doc.getBinaryLocation().getStreamId());
                 }
             } catch (Exception e) {
-                // Other failures skip the document without an errors.txt entry or count.
+                // Other failures are listed and counted too.
+                errorOutput.write(("Unable to export the message of " + dateParse.format(ref.getPrimaryDate())
+                        + " Due to " + e + "\n").getBytes(StandardCharsets.UTF_8));
+                errorCount++;
                 continue;
             }
             if (previousPrimaryDate == null) {

@@ -49,10 +49,11 @@ public class ExportMainTest {
         assertTrue(run.output, run.output.contains("Processed 2 messages on 2010-12-29, total 2 messages\n"
                 + "Processed 2 messages on 2010-12-30, total 4 messages\n"));
         assertTrue(run.output, run.output.contains("Export completed. 4 messages processed.\n"
-                + "1 messages corrupted or inaccessible\n Please see " + out + File.separator + "errors.txt"));
+                + "2 messages corrupted or inaccessible\n Please see " + out + File.separator + "errors.txt"));
         String errors = Files.readString(new File(out, "errors.txt").toPath());
-        assertTrue(errors, errors.matches("Unable to export: .+\\.eml With Message-ID: <cut@test>"
-                + " Due to corrupted or unrecognizable data\n"));
+        assertTrue(errors, errors.matches("(?s)Unable to export: .+\\.eml With Message-ID: <cut@test>"
+                + " Due to corrupted or unrecognizable data\n"
+                + "Unable to export the message of 2010-12-30 Due to java.io.FileNotFoundException: .+\n"));
     }
 
     @Test
@@ -90,6 +91,10 @@ public class ExportMainTest {
         assertFalse(new File(out, "2010/December/29").exists());
         assertTrue(contents(new File(out, "2010/December/30")).contains(message("c", 30)));
         assertTrue(contents(new File(out, "2010/December/31")).contains(message("e", 31)));
+
+        Run badDate = run(archive + "\n2010/12/30\nNONE\n" + new File(tmp.getRoot(), "out2") + "\n");
+        assertEquals(badDate.output, 1, badDate.exit);
+        assertTrue(badDate.output, badDate.output.contains("Invalid Date Format") && !badDate.output.contains("Exception"));
     }
 
     private void assertFails(int exit, String message, String... args) throws Exception {
@@ -99,7 +104,8 @@ public class ExportMainTest {
     }
 
     /**
-     * An archive with two messages on 2010-12-29, two and one cut short on the 30th, one on the 31st.
+     * An archive with two messages on 2010-12-29, two, one cut short and one whose subject is too
+     * long for a file name later on the 30th, one on the 31st.
      */
     private File archive() throws IOException {
         File archive = tmp.newFolder();
@@ -110,6 +116,8 @@ public class ExportMainTest {
         gzip(message("cut", 30) + IntStream.range(0, 500).mapToObj(i -> "Line " + i + "\r\n").collect(Collectors.joining()), cut);
         byte[] whole = Files.readAllBytes(cut.toPath());
         Files.write(cut.toPath(), Arrays.copyOf(whole, whole.length / 2));
+        gzip(message("long", 30).replace("12:00", "13:00").replace("Subject: ", "Subject: " + "x".repeat(300)),
+                new File(archive, "long.dump"));
         return archive;
     }
 
