@@ -5,7 +5,9 @@ import com.pelsavio.storage.Document;
 import com.pelsavio.storage.DocumentData;
 import com.pelsavio.storage.DocumentExistsException;
 import com.pelsavio.storage.DocumentId;
+import com.pelsavio.storage.SharedInputStream;
 import com.pelsavio.storage.Store;
+import com.pelsavio.streams.ByteBufferInputStream;
 import com.pelsavio.streams.ByteBufferOutputStream;
 import com.pelsavio.util.FileUtils;
 
@@ -198,5 +200,120 @@ public class OneZeroStreamOutput implements Store {
 
     public String getId() {
         return "temp-export-store";
+    }
+
+    /**
+     * Data of a document held in a byte buffer; each stream handed out reads the buffer from the start.
+     */
+    static class BufferDocumentData implements DocumentData
+    {
+        final ByteBufferOutputStream out;
+
+        BufferDocumentData( final ByteBufferOutputStream out_ )
+        {
+            this.out = out_;
+        }
+
+        public SharedInputStream getInputStream()
+        {
+            return new BufferSharedInputStream( this, this.out.asInputStream() );
+        }
+    }
+
+    /**
+     * Forwards reads to a byte buffer stream; position is always 0 and sub-streams are unsupported.
+     */
+    static class BufferSharedInputStream extends SharedInputStream
+    {
+        final ByteBufferInputStream source;
+        final BufferDocumentData outer;
+
+        BufferSharedInputStream( final BufferDocumentData outer_, final ByteBufferInputStream stream )
+        {
+            super();
+            this.outer = outer_;
+            this.source = stream;
+        }
+
+        public long getPosition()
+        {
+            return 0;
+        }
+
+        @Override
+        public SharedInputStream newStream( final long startAt,
+                                            final long endAt )
+        {
+            // Callers needing a range, such as getDataDecoded, fail with this stream.
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int read() throws IOException
+        {
+            return this.source.read();
+        }
+
+        @Override
+        public int read( final byte[] bytes ) throws IOException
+        {
+            return this.source.read( bytes );
+        }
+
+        @Override
+        public int read( final byte[] bytes,
+                         final int offset,
+                         final int length ) throws IOException
+        {
+            return this.source.read( bytes, offset, length );
+        }
+
+        @Override
+        public long skip( final long count ) throws IOException
+        {
+            return this.source.skip( count );
+        }
+
+        @Override
+        public void mark( final int readLimit )
+        {
+            this.source.mark( readLimit );
+        }
+
+        @Override
+        public void reset() throws IOException
+        {
+            this.source.reset();
+        }
+    }
+
+    /**
+     * Document with a fixed id; creation time and expiry offset are always 0.
+     */
+    static class FixedIdDocument implements Document
+    {
+        final DocumentId id;
+        final OneZeroStreamOutput owner;
+
+        FixedIdDocument( final OneZeroStreamOutput owner_, final DocumentId id_ )
+        {
+            this.owner = owner_;
+            this.id = id_;
+        }
+
+        public DocumentId getUniqueId()
+        {
+            return this.id;
+        }
+
+        public long getCreateTimeAsUTC()
+        {
+            return 0;
+        }
+
+        public int getExpiryOffset()
+        {
+            return 0;
+        }
     }
 }
