@@ -12,7 +12,9 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -286,5 +288,27 @@ public class ExportMain {
     private static void printHello() {
         System.out.println("Trend Micro Message Archiver - Offline Export Utility");
         System.out.println();
+    }
+
+    /**
+     * Filtered stream whose close also closes the whole document stream it was cut from.
+     */
+    static final class DocumentClosingInputStream extends FilterInputStream
+    {
+        final InputStream fullDocument;
+
+        DocumentClosingInputStream( final InputStream in, final InputStream fullDocument_ )
+        {
+            super( in );
+            this.fullDocument = fullDocument_;
+        }
+
+        @Override
+        public void close() throws IOException
+        {
+            // The filtered stream closes first, then the full document stream.
+            super.close();
+            this.fullDocument.close();
+        }
     }
 }
