@@ -6,7 +6,7 @@ import java.io.FilenameFilter;
 /**
  * Accepts only names ending in ".dump", case-sensitive.
  */
-class filter implements FilenameFilter {
+class DumpFileFilter implements FilenameFilter {
 
 	public boolean accept(File folder, String name) {
 		return name.endsWith(".dump");

@@ -27,7 +27,7 @@ import java.util.Date;
 public class ExportMain {
 
     static ArchiveStore archiveStore;
-    static SimpleExportStore test = new SimpleExportStore();
+    static SimpleExportStore exportStore = new SimpleExportStore();
     static DocumentNormalizer normalizer;
     static Date startRange;
     static Date endRange;
@@ -214,9 +214,9 @@ public class ExportMain {
                 }
             }
             try {
-                Document doc = archiveStore.load(ref, test);
+                Document doc = archiveStore.load(ref, exportStore);
                 BaseDocument bDoc = doc;
-                ExportDocumentProvider eDocProv = new ExportDocumentProvider(test);
+                ExportDocumentProvider eDocProv = new ExportDocumentProvider(exportStore);
 
                 String targetFilename = DocumentServerUtils.findFsSafeUniqueFileName(doc, nameSequence);
                 // Assumes the name has a dot; with none, lastIndexOf returns -1 and substring
@@ -234,7 +234,7 @@ public class ExportMain {
                     continue;
                 } else {
                     // Frees the temporary copy only after a successful export.
-                    test.remove(doc.getBinaryLocation().getStreamId());
+                    exportStore.remove(doc.getBinaryLocation().getStreamId());
                 }
             } catch (Exception e) {
                 // Other failures are listed and counted too.
