@@ -50,9 +50,8 @@ public class ExportDocumentProvider  implements DocumentProvider {
         try {
             // Loaded by name; if the class is absent the normalizer stays null and every later
             // writeTo fails.
-            final Object i = Class.forName(
+            currentNormalizer = (DocumentNormalizer) Class.forName(
                 "com.pelsavio.documents.io.NormalizerImplementation").newInstance();
-                currentNormalizer = (DocumentNormalizer) i;
         } catch (Exception e) {
             System.err.println("Unable to open specified implementation of DocumentNormalizer");
         }
@@ -169,10 +168,9 @@ public class ExportDocumentProvider  implements DocumentProvider {
             final Class documentDataCls = Class.forName(desiredDDImpl);
             // Looked up reflectively with a (Document, Store) constructor; any failure yields null
             // rather than an exception.
-            final DocumentData data = (DocumentData) documentDataCls.getConstructor(
+            return (DocumentData) documentDataCls.getConstructor(
                     new Class[]{Document.class, Store.class})
                     .newInstance(new Object[]{source, currentStore});
-            return data;
         } catch (Exception e) {
             System.err.println("No Implementation of DocumentData Found at: " + desiredDDImpl);
         }

@@ -4,7 +4,6 @@ import com.pelsavio.archive.storage.ArchiveReference;
 import com.pelsavio.archive.storage.ArchiveStore;
 import com.pelsavio.documents.Document;
 import com.pelsavio.documents.DocumentNormalizer;
-import com.pelsavio.documents.remote.BaseDocument;
 import com.pelsavio.tmma.DocumentServerUtils;
 import com.pelsavio.util.Sequence;
 
@@ -93,7 +92,6 @@ public class ExportMain {
         run();
 
         // The 5 second pause before exit lets pending console output finish.
-        Thread.currentThread();
         Thread.sleep(5000);
         System.exit(0);
     }
@@ -215,7 +213,6 @@ public class ExportMain {
             }
             try {
                 Document doc = archiveStore.load(ref, exportStore);
-                BaseDocument bDoc = doc;
                 ExportDocumentProvider eDocProv = new ExportDocumentProvider(exportStore);
 
                 String targetFilename = DocumentServerUtils.findFsSafeUniqueFileName(doc, nameSequence);
@@ -228,7 +225,7 @@ public class ExportMain {
                 boolean written = eDocProv.writeTo(doc, out);
                 out.close();
                 if (!written) {
-                    errorOutput.write(("Unable to export: " + targetFilename + " With Message-ID: " + bDoc.getId()
+                    errorOutput.write(("Unable to export: " + targetFilename + " With Message-ID: " + doc.getId()
                             + " Due to corrupted or unrecognizable data\n").getBytes(StandardCharsets.UTF_8));
                     errorCount++;
                     continue;
